@@ -54,8 +54,8 @@ public class AppsFragment extends Fragment {
 
                     SettingsStore settings = new SettingsStore(getActivity().getApplicationContext());
 
-                    // Stores the current time under adListSizeKey.
-                    settings.setLongPreference(SettingsStore.adListSizeKey, TimeUtils.currentTimeMillis());
+                    // Stores the current time under aalsKey.
+                    settings.setLongPreference(SettingsStore.aalsKey, TimeUtils.currentTimeMillis());
                 }
             }
             return true;

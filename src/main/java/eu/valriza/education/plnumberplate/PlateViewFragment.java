@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import eu.valriza.education.plnumberplate.map.MapInfo;
 import eu.valriza.education.plnumberplate.map.MapSelectionListener;
-import eu.valriza.education.plnumberplate.map.plateView;
+import eu.valriza.education.plnumberplate.map.PlateView;
 import eu.valriza.education.plnumberplate.prefs.SettingsStore;
 import eu.valriza.education.plnumberplate.tools.AppUtils;
 
@@ -26,7 +26,7 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 	
 	// -------------------------------------------------------------------------
 	
-	public plateView plateView;
+	public PlateView plateView;
 	
 	private int plateType = 0;
 	private int selectedType = -1;
@@ -53,16 +53,16 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 	
 	// -------------------------------------------------------------------------
 	
-	private plateView createPlateView(Context context, Bundle savedInstanceState, boolean maps, int type) {
-		plateView plateView = null;
+	private PlateView createPlateView(Context context, Bundle savedInstanceState, boolean maps, int type) {
+		PlateView plateView = null;
 		try {
 			// plateType from the constructor replaces the type read by loadState, so the map
 			// always opens on that type.
 			this.selectedType = this.plateType;
 			
     		// offsetX, offsetY and scaleOffset come from loadState, which must run first.
-    		// margin_top and margin_bottom hold the saved centerX and centerY.
-    		plateView = new plateView(getActivity(),
+    		// margin_top and margin_bottom hold the saved pivotX and pivotY.
+    		plateView = new PlateView(getActivity(),
     								  MainActivity.mapData,
     								  "s",
     								  scaleOffset,
@@ -79,7 +79,7 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 	        plateView.addControl(2);
 	        plateView.addControl(3);
     		// --
-    		plateView.restoreState(offsetX, offsetY, scaleOffset, this.margin_top, this.margin_bottom, this.selectedType);
+    		plateView.setView(offsetX, offsetY, scaleOffset, this.margin_top, this.margin_bottom, this.selectedType);
 		} catch (Exception ex) {
 		}
 
@@ -110,14 +110,14 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 		if (plateView != null) {
 			settings.setIntPreference(SettingsStore.mapIndexActualKey, this.selectedType);
 				
-			// totalX, totalY and the scale are read back as offsetX, offsetY and scaleOffset.
-			// centerX and centerY come back as margin_top and margin_bottom.
-			settings.setFloatPreference(SettingsStore.mapTotalXKey, plateView.totalX);
-			settings.setFloatPreference(SettingsStore.mapTotalYKey, plateView.totalY);
+			// offsetX, offsetY and the scale are read back as offsetX, offsetY and scaleOffset.
+			// pivotX and pivotY come back as margin_top and margin_bottom.
+			settings.setFloatPreference(SettingsStore.mapTotalXKey, plateView.offsetX);
+			settings.setFloatPreference(SettingsStore.mapTotalYKey, plateView.offsetY);
 			settings.setFloatPreference(SettingsStore.mapScaleKey, plateView.getScale());			
-			settings.setFloatPreference(SettingsStore.mapCenterXKey, plateView.centerX);
-			settings.setFloatPreference(SettingsStore.mapCenterYKey, plateView.centerY);	
-			settings.setStringPreference(SettingsStore.mapSelectedTypeKey, plateView.getTypeName(plateView.CURRENT_TYPE));
+			settings.setFloatPreference(SettingsStore.mapCenterXKey, plateView.pivotX);
+			settings.setFloatPreference(SettingsStore.mapCenterYKey, plateView.pivotY);	
+			settings.setStringPreference(SettingsStore.mapSelectedTypeKey, plateView.idsOfType(PlateView.INITIAL_TYPE));
 		}			
      }
 	// -------------------------------------------------------------------------
@@ -142,8 +142,8 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 		// first argument, and any positive action refreshes the view.
 		if (action > 0) {
 			if (this.plateView != null) {
-				if (action == 1) plateView.zoom(true, false, offset);
-				if (action == 2) plateView.zoom(false, false, offset);
+				if (action == 1) plateView.zoomBy(true, false, offset);
+				if (action == 2) plateView.zoomBy(false, false, offset);
 			}
 			// --------------------------------------------------------------------------------------------------------------------
 			plateView.refresh();

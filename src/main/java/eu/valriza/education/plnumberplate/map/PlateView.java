@@ -3,6 +3,7 @@ package eu.valriza.education.plnumberplate.map;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
@@ -735,8 +736,8 @@ public class PlateView extends SurfaceView {
             int labelY;
             // A stored label position is used only when both coordinates are nonzero.
             if (item.getOutline().labelX != 0.0F && item.getOutline().labelY != 0.0F) {
-                labelX = (int) item.getOutline().labelX;
-                labelY = (int) item.getOutline().labelY;
+                labelX = (int) item.getOutline().x;
+                labelY = (int) item.getOutline().y;
             } else {
                 // no stored label position: use the one of the shape belonging to this item
                 MapShape shape = null;
@@ -753,11 +754,11 @@ public class PlateView extends SurfaceView {
             }
 
             if (labelX + 10 > 0 && labelY + 10 > 0 && labelX - 10 < this.getViewWidth(forODT) && labelY - 10 < this.getViewHeight(forODT) && labelX != -1 && labelY != -1) {
-                if (this.scale >= item.getCodeMinScale()) {
+                if (this.scale >= item.getScaleX()) {
                     this.drawCenteredText(canvas, item.getCode(), labelX, labelY, this.textSize);
                 }
 
-                if (this.scale >= item.getHeaderMinScale()) {
+                if (this.scale >= item.getScaleY()) {
                     // The header is drawn one text line below the code.
                     this.drawCenteredText(canvas, item.getHeader(), labelX, labelY + this.textSize * 1, this.textSize);
                 }
@@ -993,6 +994,35 @@ public class PlateView extends SurfaceView {
      */
     public void clearHitAreas() {
         this.hitAreas.clear();
+        this.renderThread.setLastActivity(TimeUtils.currentTimeMillis());
+        this.frameCount = 0L;
+    }
+
+    /**
+     * Adds the zoom-in (1) or zoom-out (2) control along the left edge, below the top info band;
+     * other ids have no icon and add nothing.
+     */
+    public void addControl(int id) {
+        if (id != 1 && id != 2) {
+            return;
+        }
+
+        int size = this.context.getResources().getDimensionPixelSize(R.dimen.bitmap_density_little_width_v2);
+        int margin = this.context.getResources().getDimensionPixelSize(R.dimen.bitmap_density_margin);
+        HitArea area = new HitArea();
+        area.id = id;
+        area.left = margin;
+        area.top = this.context.getResources().getDisplayMetrics().heightPixels / 10 + margin + (id - 1) * (size + margin);
+        area.right = area.left + size;
+        area.bottom = area.top + size;
+        area.icon = BitmapFactory.decodeResource(this.context.getResources(), id == 1 ? R.drawable.ic_zoom_in : R.drawable.ic_zoom_out);
+        this.hitAreas.add(area);
+    }
+
+    /**
+     * Makes the render thread draw the next frame, as clearHitAreas does, keeping the hit areas.
+     */
+    public void refresh() {
         this.renderThread.setLastActivity(TimeUtils.currentTimeMillis());
         this.frameCount = 0L;
     }

@@ -1,0 +1,8 @@
+// Stand-in for the ad service's banner sizes (the ad service is not rebuilt here).
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    // the smart banner: full width, height by the screen
+    public static final AdSize k = new AdSize();
+}
