@@ -927,8 +927,9 @@ public class PlateView extends SurfaceView {
     }
 
     /**
-     * The zoom factor grows or shrinks the ratio: 1.0 gives 1.2 and 0.8 gives 0.72. The result is
-     * capped at maxScale (12) when zooming in and at minScale (0.02) when zooming out.
+     * Zooming in grows the ratio and zooming out shrinks it: 1.0 gives 1.2 in and 0.9 out, 0.8
+     * out gives 0.72. The result is capped at maxScale (12) when zooming in and at minScale (0.02)
+     * when zooming out.
      */
     public void zoomBy(boolean zoomIn, boolean checkDelay, float zoomRatio) {
         if (checkDelay && TimeUtils.currentTimeMillis() - this.lastZoomTime > 100L) {
@@ -938,7 +939,7 @@ public class PlateView extends SurfaceView {
 
         this.lastZoomTime = TimeUtils.currentTimeMillis();
         float scaleFactor;
-        if (zoomRatio >= 1.0F) {
+        if (zoomIn) {
             scaleFactor = zoomRatio * 1.2F;
         } else {
             scaleFactor = zoomRatio * 0.9F;
