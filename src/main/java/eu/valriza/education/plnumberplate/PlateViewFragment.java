@@ -110,7 +110,7 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 		if (plateView != null) {
 			settings.setIntPreference(SettingsStore.mapIndexActualKey, this.selectedType);
 				
-			// offsetX, offsetY and the scale are read back as offsetX, offsetY and scaleOffset.
+			// The offsets and the scale are read back as offsetX, offsetY and scaleOffset.
 			// pivotX and pivotY come back as margin_top and margin_bottom.
 			settings.setFloatPreference(SettingsStore.mapTotalXKey, plateView.offsetX);
 			settings.setFloatPreference(SettingsStore.mapTotalYKey, plateView.offsetY);

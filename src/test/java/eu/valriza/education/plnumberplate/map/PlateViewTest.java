@@ -70,10 +70,10 @@ public class PlateViewTest {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
-    // the texts one frame draws, each with where it was drawn
-    private static List<String> drawn(PlateView view) {
-        final List<String> texts = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+    // one frame, its texts left out of the picture and listed with where they were drawn
+    private static Bitmap draw(PlateView view, final List<String> texts) {
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame) {
             @Override
             public void drawText(String text, int start, int end, float x, float y, Paint paint) {
                 texts.add(text.substring(start, end) + "@" + (int) x + "," + (int) y);
@@ -85,6 +85,12 @@ public class PlateViewTest {
             }
         };
         view.onDraw(canvas);
+        return frame;
+    }
+
+    private static List<String> drawn(PlateView view) {
+        List<String> texts = new ArrayList<>();
+        draw(view, texts);
         return texts;
     }
 
@@ -105,9 +111,15 @@ public class PlateViewTest {
         List<String> texts = drawn(map);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("PO@panel", "Poznań@panel", "wielkopolskie@panel", "100.0%@panel")));
 
+        // panned up, the marked area is filled with its colour darkened to 80%
+        map.offsetY = -200f;
+        assertEquals(0xFF246428, draw(map, new ArrayList<String>()).getPixel(280, 201));
+
         tap(map, 3, 3);
         assertEquals("", map.idsOfType(1));
-        assertFalse(drawn(map).contains("wielkopolskie@panel"));
+        texts.clear();
+        assertEquals(0xFF2E7D32, draw(map, texts).getPixel(280, 201));
+        assertFalse(texts.contains("wielkopolskie@panel"));
     }
 
     @Test
