@@ -1172,10 +1172,11 @@ public class PlateView extends SurfaceView {
                             PlateView.this.prevPivotY = PlateView.this.pivotY;
                             PlateView.this.prevOffsetX = PlateView.this.offsetX;
                             PlateView.this.prevOffsetY = PlateView.this.offsetY;
-                            // Centres the target on screen at the fixed scale 0.5. With centerX
-                            // 800 and a view 1080 px wide, offsetX = -800 * 0.5 + 540 = 140.
-                            PlateView.this.offsetX = -targetItem.centerX * PlateView.this.scale + (float) (PlateView.this.getViewWidth(false) / 2);
-                            PlateView.this.offsetY = -targetItem.centerY * PlateView.this.scale + (float) (PlateView.this.getViewHeight(false) / 2);
+                            // Centres the target on screen at the fixed scale 0.5. A point is drawn at
+                            // (p - pivot) * scale + pivot + offset, so with centerX 800 and a view
+                            // 1080 px wide (pivotX 540), offsetX = (540 - 800) * 0.5 = -130.
+                            PlateView.this.offsetX = (PlateView.this.pivotX - targetItem.centerX) * PlateView.this.scale;
+                            PlateView.this.offsetY = (PlateView.this.pivotY - targetItem.centerY) * PlateView.this.scale;
                         }
 
                         PlateView.this.needsRecenter = false;

@@ -171,7 +171,7 @@ public class PlateViewTest {
     }
 
     @Test
-    public void pauseKeepsTheViewAndTheMarkedAreaForTheNextMap() {
+    public void pauseKeepsTheViewAndTheMarkedAreaForTheNextMap() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         ((ListView) controller.get().findViewById(R.id.amfl_lv_country_list)).performItemClick(null, 3, 0);
@@ -192,6 +192,26 @@ public class PlateViewTest {
         assertEquals(160f, again.pivotX, 0f);
         assertEquals(170f, again.pivotY, 0f);
         assertEquals(",4", again.idsOfType(1));
+
+        // RZ opened from the list after the view was moved: its centre is drawn at the view's centre
+        MainActivity activity = (MainActivity) again.getContext();
+        activity.findViewById(R.id.am_btn_list).performClick();
+        idle();
+        ((ListView) activity.findViewById(R.id.amfl_lv_country_list)).performItemClick(null, 13, 0);
+        idle();
+        PlateView centred = ((PlateViewFragment) screen(activity)).plateView;
+        assertEquals(",14", centred.idsOfType(1));
+        SurfaceHolder.Callback callback = shadowOf(centred).getFakeSurfaceHolder().getCallbacks().iterator().next();
+        callback.surfaceCreated(null);
+        try {
+            awaitScale(centred, 0.5f);
+        } finally {
+            callback.surfaceDestroyed(null);
+        }
+        centred.applyTransform();
+        MapPoint rz = MainActivity.mapData.get(13).getOutline();
+        assertEquals(centred.getWidth() / 2f, rz.x, 1f);
+        assertEquals(centred.getHeight() / 2f, rz.y, 1f);
     }
 
     @Test
