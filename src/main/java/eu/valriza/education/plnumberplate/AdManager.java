@@ -48,7 +48,7 @@ public class AdManager {
                     WebView wv = (WebView) view;
                     wv.pauseTimers();
                 }
-                pauseWebViews((ViewGroup)view);
+                if (view instanceof ViewGroup) pauseWebViews((ViewGroup)view);
             }
         } catch (Exception ex) {
         }
@@ -64,7 +64,7 @@ public class AdManager {
                     WebView wv = (WebView) view;
                     wv.resumeTimers();
                 }
-                resumeWebViews((ViewGroup)view);
+                if (view instanceof ViewGroup) resumeWebViews((ViewGroup)view);
             }
         } catch (Exception ex) {
         }
@@ -294,8 +294,7 @@ public class AdManager {
     }
 
     /**
-     * adView stays non-null, so a reloadBanner after this sends a new request on this same
-     * detached view instead of calling loadBanner.
+     * The banner is destroyed, so a reloadBanner after this rebuilds it through loadBanner.
      */
     public void removeBanner() {
 
@@ -303,10 +302,11 @@ public class AdManager {
             try {
                 adView.b();
                 adContainer.removeView(adView);
-                adView.removeAllViews();
                 // WebView.pauseTimers acts on every WebView in the process, so other WebViews stay
                 // paused until resumeWebViews runs in loadBanner.
                 pauseWebViews(adView);
+                adView.removeAllViews();
+                destroy();
 
             } catch (Exception ex) {
 

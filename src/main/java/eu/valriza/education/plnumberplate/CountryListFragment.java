@@ -35,6 +35,11 @@ import java.util.Locale;
  */
 public class CountryListFragment extends Fragment {
 
+	// used by the system when it recreates the fragment
+	public CountryListFragment() {
+		super();
+	}
+
 	@SuppressLint("ValidFragment")
 	public CountryListFragment(Handler handler) {
 		super();
@@ -200,8 +205,8 @@ public class CountryListFragment extends Fragment {
 							// records too: record 0 gets id 1.
 							MapLabel ll = new MapLabel((i+1),
 													   record.getCode(),
-													   record.getTitle(),
 													   record.getDistrict(),
+													   record.getTitle(),
 													   record.getProvince(),
 													   record.getCapital(),
 													   record.getPositionX(),

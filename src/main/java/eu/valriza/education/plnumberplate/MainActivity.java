@@ -130,8 +130,7 @@ public class MainActivity extends Activity {
                 ArrayList<MapShape> shapes = new ArrayList<MapShape>();
                 shapes.add(shape);
 
-                // MapInfo keeps its third argument as the code and its sixth as the short title.
-                maps.add(new MapInfo(maps.size() + 1, fields[1], fields[0], "", status == 1 ? 1 : 2, fields[4],
+                maps.add(new MapInfo(maps.size() + 1, fields[1], fields[4], "", status == 1 ? 1 : 2, fields[0],
                         fields[2], fields[3], points.size(), 50, 100, fields[8], borders, shapes, borders, shapes,
                         new MapPoint(x, y), new MapViewport(shape.minX, shape.minY, shape.maxX, shape.maxY), 0));
             }

@@ -40,6 +40,11 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 	
 	// -------------------------------------------------------------------------
 	
+	// used by the system when it recreates the fragment
+	public PlateViewFragment() {
+		super();
+	}
+
 	@SuppressLint("ValidFragment")
 	public PlateViewFragment(int plateType, Handler handler) {
 		super();

@@ -112,7 +112,7 @@ public class CountryListFragmentTest {
     }
 
     private static MapLabel label(String code, String district, String province, String capital) {
-        return new MapLabel(0, code, "", district, province, capital, 0, 0);
+        return new MapLabel(0, code, district, "", province, capital, 0, 0);
     }
 
     private static String sorted(List<MapLabel> labels, int sortType) {

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +96,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRemovedBannerComesBackOnTheNextReload() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(activity);
+        AdManager ads = new AdManager();
+        ads.loadBanner(activity, container);
+        ads.removeBanner();
+        assertEquals(0, container.getChildCount());
+
+        ads.reloadBanner();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals("Ad", ((TextView) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void bottomBarSwitchesScreensAndTheLastOneOpensAgain() {
         MainActivity activity = start();
 
@@ -112,6 +127,19 @@ public class MainActivityTest {
         assertTrue(screen(activity) instanceof AppsFragment);
 
         assertTrue(screen(start()) instanceof AppsFragment);
+
+        // the system recreates the activity, as on a rotation, with the list or the map on screen
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.am_btn_list).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        assertTrue(screen(controller.get()) instanceof CountryListFragment);
+        controller.get().findViewById(R.id.am_btn_map).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        assertTrue(screen(controller.get()) instanceof PlateViewFragment);
     }
 
     @Test

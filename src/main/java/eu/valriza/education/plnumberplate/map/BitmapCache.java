@@ -5,6 +5,7 @@ import android.os.Build;
 public class BitmapCache
 {
 	private static BitmapCache instance = null;
+	private b.e.e<String, RecyclingBitmapDrawable> memoryCache = null;
 	
 	public static BitmapCache getInstance()
 	{
@@ -19,8 +20,8 @@ public class BitmapCache
 	
 	private void createMemoryCache()
 	{
-		// cache sized by bitmap bytes; the instance is not kept
-		new b.e.e<String, RecyclingBitmapDrawable>(6291456)
+		// cache sized by bitmap bytes
+		memoryCache = new b.e.e<String, RecyclingBitmapDrawable>(6291456)
 		{
 			@Override
 			protected int b(String key, RecyclingBitmapDrawable bitmap)

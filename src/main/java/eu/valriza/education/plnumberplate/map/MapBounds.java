@@ -22,7 +22,7 @@ public class MapBounds
       originMaxX = pOriginMaxX;
       originMaxY = pOriginMaxY;
       minX = pMinX;
-      minX = pMinX;
+      scale = pMinY;
       maxX = pMaxX;
       maxY = pMaxY;
     }

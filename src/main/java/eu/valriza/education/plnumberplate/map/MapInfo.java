@@ -39,9 +39,9 @@ public class MapInfo implements Parcelable
     id = pId;
     title = pTitle;
     subtitle = pSubtitle;
-    code = pShortTitle;
+    code = pCode;
     level = pLevel;
-    shortTitle = pCode;
+    shortTitle = pShortTitle;
     header = pHeader;
     footer = pFooter;
     pointCount = pPointCount;

@@ -19,8 +19,8 @@ public class MapLabel
   public MapLabel(int pIndex, String pName, String pId, String pType, String pDescription, String pUnit, int pOriginX, int pOriginY)
   {
     name = pName;
-    type = pId;
-    id = pType;
+    id = pId;
+    type = pType;
     description = pDescription;
     unit = pUnit;
   }

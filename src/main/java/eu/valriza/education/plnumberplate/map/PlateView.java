@@ -172,6 +172,10 @@ public class PlateView extends SurfaceView {
                     @SuppressLint("WrongCall")
                     @Override
                     public void surfaceCreated(SurfaceHolder holder) {
+                        // A thread starts only once, so a surface created again gets a new one.
+                        if (PlateView.this.renderThread.getState() != Thread.State.NEW) {
+                            PlateView.this.renderThread = new RenderThread(PlateView.this.getHolder(), PlateView.this);
+                        }
                         PlateView.this.renderThread.setRunning(true);
                         PlateView.this.renderThread.setLastActivity(TimeUtils.currentTimeMillis());
                         PlateView.this.renderThread.start();
@@ -444,7 +448,7 @@ public class PlateView extends SurfaceView {
             boolean detailLayer;
             MapFocus detailFocus = this.findFocusByTitle("TKI");
             if (detailFocus != null) {
-                detailLayer = this.getViewWidth(true) / this.getViewWidth(false) > 0.5F;
+                detailLayer = (float) this.getViewWidth(true) / this.getViewWidth(false) > 0.5F;
             } else {
                 detailLayer = this.scale >= this.detailScale;
             }
@@ -615,7 +619,7 @@ public class PlateView extends SurfaceView {
             canvas.drawPath(upgrip, brush);
 
             MapInfo mapInfo;
-            if (selectedProgress > 0) {
+            if (selectedProgress >= 0) {
                 mapInfo = scene.maps.get(selectedProgress);
                 fitTextLayout((float) codeTextSize, mapInfo.getCode(), infoBoxWidth, infoBoxHeight).draw(canvas, 2, 2);
                 // Header, footer and short title stack in the right half, one city line height
@@ -678,10 +682,10 @@ public class PlateView extends SurfaceView {
                     } else {
                         pressedColor = AppUtils.getColorCompat(context, R.color.colorPrimaryDark);
                     }
-                    // Items marked with INITIAL_TYPE are drawn in their own colour darkened to
-                    // 80%. A pressed item overrides that.
+                    // Items marked with INITIAL_TYPE are drawn in the colour chosen above darkened
+                    // to 80%. A pressed item overrides that.
                     if ((rotation > 0) && (rotation == INITIAL_TYPE)) {
-                        pressedColor = AppUtils.scaleColor(item.getColor(), 0.8);
+                        pressedColor = AppUtils.scaleColor(pressedColor, 0.8);
                     }
 
                     if (pressed) {
@@ -705,7 +709,7 @@ public class PlateView extends SurfaceView {
                     path.lineTo(border.points.get(i).x, border.points.get(i).y);
                 }
 
-                if (border.points.get(0).x != border.points.get(border.points.size() - 1).x && border.points.get(0).y != border.points.get(border.points.size() - 1).y) {
+                if (border.points.get(0).x != border.points.get(border.points.size() - 1).x || border.points.get(0).y != border.points.get(border.points.size() - 1).y) {
                     path.lineTo(border.points.get(0).x, border.points.get(0).y);
                 }
 
@@ -898,7 +902,7 @@ public class PlateView extends SurfaceView {
         this.prevPivotY = this.pivotY;
         this.adjustOffsets();
         this.renderThread.setLastActivity(TimeUtils.currentTimeMillis());
-        this.renderThread.run();
+        this.renderThread.interrupt();
     }
 
     public void setOnItemClickListener(MapSelectionListener selectionListener) {

@@ -54,6 +54,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable
 	      if (pInUse)
 	      {
 	        referenceCount++;
+	        recycleAllowed = true;
 	      } 
 	      else
 	      {

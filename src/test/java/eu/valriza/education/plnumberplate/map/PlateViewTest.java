@@ -15,6 +15,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -212,6 +213,18 @@ public class PlateViewTest {
         MapPoint rz = MainActivity.mapData.get(13).getOutline();
         assertEquals(centred.getWidth() / 2f, rz.x, 1f);
         assertEquals(centred.getHeight() / 2f, rz.y, 1f);
+
+        // back from the background the surface is created again; setting the view returns and is applied
+        callback.surfaceCreated(null);
+        try {
+            Thread caller = new Thread(() -> centred.setView(5f, 5f, 2f, 0f, 0f, 1));
+            caller.start();
+            caller.join(2000);
+            assertFalse(caller.isAlive());
+            awaitScale(centred, 0.5f);
+        } finally {
+            callback.surfaceDestroyed(null);
+        }
     }
 
     @Test
@@ -232,10 +245,27 @@ public class PlateViewTest {
                 new MapPoint(left2 + size, top2 + size), new MapPoint(left2, top2 + size)));
         MapShape shape = new MapShape(points, left + size / 2, top + size / 2);
         MapShape shape2 = new MapShape(points2, left2 + size / 2, top2 + size / 2);
-        return new MapInfo(id, "title", "CODE", "", 2, "capital", "header", "footer", 4, 50, 100, "#336699",
+        return new MapInfo(id, "title", "capital", "", 2, "CODE", "header", "footer", 4, 50, 100, "#336699",
                 new ArrayList<>(Arrays.asList(new MapBorderList(points))), new ArrayList<>(Arrays.asList(shape)),
                 new ArrayList<>(Arrays.asList(new MapBorderList(points2))), new ArrayList<>(Arrays.asList(shape2)),
                 new MapPoint(left + size / 2, top + size / 2), new MapViewport(left, top, left + size, top + size), 0);
+    }
+
+    @Test
+    public void sceneWiderThanHalfTheViewIsHitOnItsDetailLayerAndItsFirstAreaShowsInThePanel() {
+        MainActivity activity = start();
+        MapInfo first = square(1, 200, 20, 60, 0, 200);
+        MapInfo tki = new MapInfo(2, "TKI", "", "", 1, "", "", "", 0, 50, 100, "", new ArrayList<MapBorderList>(), new ArrayList<MapShape>(),
+                new ArrayList<MapBorderList>(), new ArrayList<MapShape>(), new MapPoint(0, 0), new MapViewport(0, 0, 0, 0), 0);
+        PlateView map = new PlateView(activity, new ArrayList<>(Arrays.asList(first, tki)), "s", 1f, 0f, 0f, 0, false, 1, 0f, 0f);
+        map.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        map.layout(0, 0, 320, 480);
+        drawn(map);
+
+        // the scene reaches x 260 of 320: the primary borders are hit
+        tap(map, 230, 50);
+        assertEquals(",1", map.idsOfType(1));
+        assertTrue(drawn(map).containsAll(Arrays.asList("CODE@panel", "header@panel", "footer@panel", "capital@panel")));
     }
 
     @Test
