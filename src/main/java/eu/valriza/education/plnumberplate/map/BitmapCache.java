@@ -1,11 +1,12 @@
 package eu.valriza.education.plnumberplate.map;
 
 import android.os.Build;
+import android.util.LruCache;
 
 public class BitmapCache
 {
 	private static BitmapCache instance = null;
-	private b.e.e<String, RecyclingBitmapDrawable> memoryCache = null;
+	private LruCache<String, RecyclingBitmapDrawable> memoryCache = null;
 	
 	public static BitmapCache getInstance()
 	{
@@ -21,10 +22,10 @@ public class BitmapCache
 	private void createMemoryCache()
 	{
 		// cache sized by bitmap bytes
-		memoryCache = new b.e.e<String, RecyclingBitmapDrawable>(6291456)
+		memoryCache = new LruCache<String, RecyclingBitmapDrawable>(6291456)
 		{
 			@Override
-			protected int b(String key, RecyclingBitmapDrawable bitmap)
+			protected int sizeOf(String key, RecyclingBitmapDrawable bitmap)
 		  {
 				// Both branches give the bitmap's pixel byte count, e.g. 100 x 100 at 4 bytes per
 				// pixel = 40000. getByteCount exists only from API 12.
@@ -32,9 +33,9 @@ public class BitmapCache
 			}
 
 			@Override
-			protected void a(boolean evicted, String key, RecyclingBitmapDrawable oldBitmap, RecyclingBitmapDrawable newBitmap)
+			protected void entryRemoved(boolean evicted, String key, RecyclingBitmapDrawable oldBitmap, RecyclingBitmapDrawable newBitmap)
 		  {
-				super.a(evicted, key, oldBitmap, newBitmap);
+				super.entryRemoved(evicted, key, oldBitmap, newBitmap);
 				// The replaced or evicted drawable gives up one reference, so it can be recycled
 				// once no other holder keeps it.
 				oldBitmap.setInUse(false);
