@@ -4,5 +4,5 @@ package com.google.android.gms.ads;
 public class AdSize {
 
     // the smart banner: full width, height by the screen
-    public static final AdSize k = new AdSize();
+    public static final AdSize SMART_BANNER = new AdSize();
 }

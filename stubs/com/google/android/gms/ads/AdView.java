@@ -38,8 +38,7 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    // loads a banner
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (getChildCount() == 0) {
             TextView placeholder = new TextView(getContext());
             placeholder.setText("Ad");
@@ -49,20 +48,17 @@ public class AdView extends FrameLayout {
             addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         if (adListener != null) {
-            adListener.d();
+            adListener.onAdLoaded();
         }
     }
 
-    // destroys the banner
-    public void a() {
+    public void destroy() {
         removeAllViews();
     }
 
-    // pauses the banner
-    public void b() {
+    public void resume() {
     }
 
-    // pauses the banner
-    public void c() {
+    public void pause() {
     }
 }

@@ -13,31 +13,26 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    // sets the ad unit id
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    // loads an ad
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
     }
 
-    // sets the listener
-    public void a(AdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    // whether an ad is loaded
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    // shows the loaded ad
-    public void c() {
+    public void show() {
         loaded = false;
         if (adListener != null) {
-            adListener.a();
+            adListener.onAdClosed();
         }
     }
 }

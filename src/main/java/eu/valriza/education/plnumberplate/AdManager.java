@@ -89,17 +89,17 @@ public class AdManager {
     }
 
     /**
-     * Returns true only when an interstitial exists, b() is true and bannerOnly is false. True
-     * also means c() has been called on it.
+     * Returns true only when an interstitial exists, is loaded and bannerOnly is false. True also
+     * means it has been shown.
      */
     private boolean showInterstitial(boolean bannerOnly) {
 
         boolean result = false;
 
         try {
-            if ((interstitial != null) && (interstitial.b()) && (!bannerOnly)) {
+            if ((interstitial != null) && (interstitial.isLoaded()) && (!bannerOnly)) {
                 result = true;
-                interstitial.c();
+                interstitial.show();
             }
         } catch (Exception ex) {
         }
@@ -113,20 +113,20 @@ public class AdManager {
      */
     private void loadInterstitial() {
         try {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            interstitial.a(adRequest);
+            interstitial.loadAd(adRequest);
 
 
-            interstitial.a(new AdListener() {
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
 
                     // Every time this callback fires, another request is issued.
                     loadInterstitial();
                 }
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                 }
             });
 
@@ -141,7 +141,7 @@ public class AdManager {
 
         if (adView != null) {
             try {
-                adView.a();
+                adView.destroy();
                 adView = null;
             } catch (Exception ex) {
             }
@@ -164,7 +164,7 @@ public class AdManager {
             if (isAdsAllowed(context)) {
 
                 interstitial = new InterstitialAd(context);
-                interstitial.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+                interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             }
         } catch (Exception ex) {
         }
@@ -200,29 +200,29 @@ public class AdManager {
                 }
 
                 if (adView.getAdSize() == null) {
-                    adView.setAdSize(AdSize.k);
+                    adView.setAdSize(AdSize.SMART_BANNER);
                 }
 
-                // d() shows the container, sets bannerVisible and stamps lastShownTime. a(int)
-                // hides the container. a() only clears the flag.
+                // onAdLoaded shows the container, sets bannerVisible and stamps lastShownTime.
+                // onAdFailedToLoad hides the container. onAdClosed only clears the flag.
                 adView.setAdListener(new AdListener() {
 
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                         bannerVisible = false;
 
                     }
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         AdManager.this.adContainer.setVisibility(View.GONE);
                         bannerVisible = false;
 
                     }
                     @Override
-                    public void c() {
+                    public void onAdOpened() {
                     }
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         AdManager.this.adContainer.setVisibility(View.VISIBLE);
                         bannerVisible = true;
 
@@ -234,20 +234,19 @@ public class AdManager {
 
                     }
                     @Override
-                    public void e() {
+                    public void onAdClicked() {
                     }
                 });
 
                 adContainer.addView(adView);
 
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
 
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
 
                 // Undoes the WebView timer pause left by removeBanner.
                 resumeWebViews(adView);
             } catch (Exception ex) {
-                ex.toString();
             }
         } catch (Exception ex) {
         }
@@ -300,7 +299,7 @@ public class AdManager {
 
         if (adView != null) {
             try {
-                adView.b();
+                adView.resume();
                 adContainer.removeView(adView);
                 // WebView.pauseTimers acts on every WebView in the process, so other WebViews stay
                 // paused until resumeWebViews runs in loadBanner.
@@ -321,9 +320,9 @@ public class AdManager {
     public void reloadBanner() {
 
         if (adView != null) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
         } else {
             loadBanner(context, adContainer);
 
@@ -337,7 +336,7 @@ public class AdManager {
 
         if (adView != null) {
             try {
-                adView.c();
+                adView.pause();
             } catch (Exception ex) {
 
             }
