@@ -11,7 +11,7 @@ public class MapBounds
     float originMaxX;
     float originMaxY;
     float minX;
-    float scale;
+    float minY;
     float maxX;
     float maxY;
     
@@ -22,7 +22,7 @@ public class MapBounds
       originMaxX = pOriginMaxX;
       originMaxY = pOriginMaxY;
       minX = pMinX;
-      scale = pMinY;
+      minY = pMinY;
       maxX = pMaxX;
       maxY = pMaxY;
     }

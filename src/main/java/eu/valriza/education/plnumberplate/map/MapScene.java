@@ -55,9 +55,9 @@ public class MapScene
             {
               bounds.minX = bounds.originMinX = aShape.minX;
             }
-            if (bounds.scale > aShape.minY)
+            if (bounds.minY > aShape.minY)
             {
-              bounds.scale = bounds.originMinY = aShape.minY;
+              bounds.minY = bounds.originMinY = aShape.minY;
             }
             // set max values
             if (bounds.maxX < aShape.maxX)
@@ -139,7 +139,7 @@ public class MapScene
 
         // and bounds
         bounds.minX += pOffsetX;
-        bounds.scale += pOffsetY;
+        bounds.minY += pOffsetY;
         // and bounds
         bounds.maxX += pOffsetX;
         bounds.maxY += pOffsetY;
@@ -210,7 +210,7 @@ public class MapScene
 
         // and bounds
         bounds.minX *= pScale;
-        bounds.scale *= pScale;
+        bounds.minY *= pScale;
         // and bounds
         bounds.maxX *= pScale;
         bounds.maxY *= pScale;
@@ -281,7 +281,7 @@ public class MapScene
 
         // and bounds
         bounds.minX = bounds.originMinX + pOffsetX;
-        bounds.scale = bounds.originMinY + pOffsetY;
+        bounds.minY = bounds.originMinY + pOffsetY;
         // and bounds
         bounds.maxX = bounds.originMaxX + pOffsetX;
         bounds.maxY = bounds.originMaxY + pOffsetY;
@@ -355,7 +355,7 @@ public class MapScene
 
         // and bounds
         bounds.minX = bounds.originMinX;
-        bounds.scale = bounds.originMinY;
+        bounds.minY = bounds.originMinY;
         // and bounds
         bounds.maxX = bounds.originMaxX;
         bounds.maxY = bounds.originMaxY;
@@ -381,7 +381,7 @@ public class MapScene
 
     public float getMinY()
     {
-      return bounds.scale;
+      return bounds.minY;
     }
 
     /**
