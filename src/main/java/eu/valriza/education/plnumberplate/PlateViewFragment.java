@@ -33,8 +33,8 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 	
 	private float offsetX = 0f, offsetY = 0f;
 	private float scaleOffset = 1f;
-	private float margin_top = 0f;
-	private float margin_bottom = 0f;
+	private float pivotX = 0f;
+	private float pivotY = 0f;
 
 	private Handler handler;
 	
@@ -65,8 +65,8 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 			// always opens on that type.
 			this.selectedType = this.plateType;
 			
-    		// offsetX, offsetY and scaleOffset come from loadState, which must run first.
-    		// margin_top and margin_bottom hold the saved pivotX and pivotY.
+    		// offsetX, offsetY, scaleOffset, pivotX and pivotY come from loadState, which must run
+    		// first.
     		plateView = new PlateView(getActivity(),
     								  MainActivity.mapData,
     								  "s",
@@ -84,7 +84,7 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 	        plateView.addControl(2);
 	        plateView.addControl(3);
     		// --
-    		plateView.setView(offsetX, offsetY, scaleOffset, this.margin_top, this.margin_bottom, this.selectedType);
+    		plateView.setView(offsetX, offsetY, scaleOffset, this.pivotX, this.pivotY, this.selectedType);
 		} catch (Exception ex) {
 		}
 
@@ -115,8 +115,7 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 		if (plateView != null) {
 			settings.setIntPreference(SettingsStore.mapIndexActualKey, this.selectedType);
 				
-			// The offsets and the scale are read back as offsetX, offsetY and scaleOffset.
-			// pivotX and pivotY come back as margin_top and margin_bottom.
+			// The offsets, the scale and the pivot are read back by loadState.
 			settings.setFloatPreference(SettingsStore.mapTotalXKey, plateView.offsetX);
 			settings.setFloatPreference(SettingsStore.mapTotalYKey, plateView.offsetY);
 			settings.setFloatPreference(SettingsStore.mapScaleKey, plateView.getScale());			
@@ -135,20 +134,20 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 		this.offsetX = settings.getFloatPreference(SettingsStore.mapTotalXKey);
 		this.offsetY = settings.getFloatPreference(SettingsStore.mapTotalYKey);
 		this.scaleOffset = settings.getFloatPreference(SettingsStore.mapScaleKey);		
-		this.margin_top = settings.getFloatPreference(SettingsStore.mapCenterXKey);
-		this.margin_bottom = settings.getFloatPreference(SettingsStore.mapCenterYKey);	
+		this.pivotX = settings.getFloatPreference(SettingsStore.mapCenterXKey);
+		this.pivotY = settings.getFloatPreference(SettingsStore.mapCenterYKey);	
      }
 	
 	// -------------------------------------------------------------------------
 	
-	public void zoomPlate(int action, float offset) {
+	public void zoomPlate(int action, float zoomRatio) {
 		
 		// Only positive actions do anything. Actions 1 and 2 call zoom with true and false as the
 		// first argument, and any positive action refreshes the view.
 		if (action > 0) {
 			if (this.plateView != null) {
-				if (action == 1) plateView.zoomBy(true, false, offset);
-				if (action == 2) plateView.zoomBy(false, false, offset);
+				if (action == 1) plateView.zoomBy(true, false, zoomRatio);
+				if (action == 2) plateView.zoomBy(false, false, zoomRatio);
 			}
 			// --------------------------------------------------------------------------------------------------------------------
 			plateView.refresh();
@@ -162,10 +161,10 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 	@Override
 	public void onMapSelected(
 		MapInfo mapInfo,
-		int i,
+		int action,
 		boolean fromSearch,
 		boolean maps,
-		float offset
+		float zoomRatio
 	) {
 		try {
 			// what 10 is sent only for a non-null mapInfo outside maps mode. what 14 follows with
@@ -173,9 +172,9 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 			if (mapInfo != null && maps == false) sendMessage(10, 0, null); 
 			
 			// -------------------------------------------------------------------------
-			zoomPlate(i, offset); 
+			zoomPlate(action, zoomRatio); 
 			// -------------------------------------------------------------------------
-			sendMessage(14, this.plateView.getSeletedType(), null);
+			sendMessage(14, this.plateView.getSelectedType(), null);
 		} catch (Exception ex) {
 		}
 	}
@@ -197,9 +196,9 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 		this.plateView = null;
         this.plateView = createPlateView(getActivity(), savedInstanceState, false, 1);
 		// -------------------
-    	sendMessage(14, this.plateView.getSeletedType(), null);		        
+    	sendMessage(14, this.plateView.getSelectedType(), null);		        
         // The plateView itself is the root view of the fragment.
-        rootView = (View)this.plateView;
+        rootView = this.plateView;
         // -------------------		        
 		return rootView;
 	}

@@ -3,7 +3,7 @@ package eu.valriza.education.plnumberplate.map;
 public interface MapSelectionListener
 {
   /**
-   * MapInfo and MapScene use style 1 for primary and 2 for secondary.
+   * action is the id of the control tapped, or for a pinch 1 when it grew and 2 when it shrank.
    */
-  public void onMapSelected(MapInfo info, int style, boolean fromBottombar, boolean refresh, float scale);
+  public void onMapSelected(MapInfo info, int action, boolean fromBottombar, boolean refresh, float scale);
 }

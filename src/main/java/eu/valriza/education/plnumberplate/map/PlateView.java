@@ -1056,11 +1056,11 @@ public class PlateView extends SurfaceView {
         return true;
     }
 
-    public int getSeletedType() {
+    public int getSelectedType() {
         return this.selectedType;
     }
 
-    public void setSeletedType(int selectedType1) {
+    public void setSelectedType(int selectedType1) {
         this.selectedType = selectedType1;
     }
 
