@@ -60,9 +60,9 @@ public class CountryListFragment extends Fragment {
 	private TextView info_tv = null;
 	private Button searchType_btn = null;
 	private Button code_btn = null;
-	private Button name_btn = null;
-	private Button article_btn = null;
-	private Button weight_btn = null;
+	private Button district_btn = null;
+	private Button province_btn = null;
+	private Button capital_btn = null;
     
 	private PlateListAdapter adapter = null;
 	SettingsStore settings = null;
@@ -203,7 +203,7 @@ public class CountryListFragment extends Fragment {
 						if (addObject == true) {
 							// MapLabel ids are 1-based positions in plateRecords and count skipped
 							// records too: record 0 gets id 1.
-							MapLabel ll = new MapLabel((i+1),
+							MapLabel label = new MapLabel((i+1),
 													   record.getCode(),
 													   record.getDistrict(),
 													   record.getTitle(),
@@ -211,7 +211,7 @@ public class CountryListFragment extends Fragment {
 													   record.getCapital(),
 													   record.getPositionX(),
 													   record.getPositionY());
-							items.add(ll);
+							items.add(label);
 						}
 					} catch (Exception ex) {
 					}
@@ -258,12 +258,11 @@ public class CountryListFragment extends Fragment {
 				}
 			}
 			// ---------------------
-	    	Locale.getDefault();
 	    	// Sorting always lowercases and collates with Polish rules, whatever the device
 	    	// locale.
-	    	Locale hackLocale = new Locale("pl", "PL");
+	    	Locale polishLocale = new Locale("pl", "PL");
 	    	 
-			Collections.sort(items, new SortComparator(hackLocale, sortType));
+			Collections.sort(items, new SortComparator(polishLocale, sortType));
 		} catch (Exception ex) {
 		}
 	}
@@ -280,14 +279,13 @@ public class CountryListFragment extends Fragment {
 			listView.setAdapter(adapter);
 			attachItemClickListener(listView);
 	
-			info_tv.setText("" + AppUtils.intToString(items.size()));
+			info_tv.setText(AppUtils.intToString(items.size()));
 			// Only positions above 0 are restored. Position 0 is the header, and -1 marks a reset
 			// after a column click.
 			if (items.size() > 0 && savedPosition > 0) listView.setSelection(savedPosition); 
 						
 			updateButtonLabels();
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 	}
 
@@ -313,23 +311,23 @@ public class CountryListFragment extends Fragment {
 
 	private void updateButtonLabels() {
 		code_btn.setText(getResources().getString(R.string.s_code));
-		name_btn.setText(getResources().getString(R.string.s_district));
-		article_btn.setText(getResources().getString(R.string.s_province));
-		weight_btn.setText(getResources().getString(R.string.s_capital));
+		district_btn.setText(getResources().getString(R.string.s_district));
+		province_btn.setText(getResources().getString(R.string.s_province));
+		capital_btn.setText(getResources().getString(R.string.s_capital));
 
 		// The active column gets an arrow: d_array_down for odd codes, d_array_up for even ones.
 		// The district button drives codes 5/6 and the province button drives 3/4.
 		if (sortType == 1) code_btn.setText(getResources().getString(R.string.s_code) + getResources().getString(R.string.d_array_down));
 		if (sortType == 2) code_btn.setText(getResources().getString(R.string.s_code) + getResources().getString(R.string.d_array_up));
 
-		if (sortType == 3) article_btn.setText(getResources().getString(R.string.s_province) + getResources().getString(R.string.d_array_down));
-		if (sortType == 4) article_btn.setText(getResources().getString(R.string.s_province) + getResources().getString(R.string.d_array_up));
+		if (sortType == 3) province_btn.setText(getResources().getString(R.string.s_province) + getResources().getString(R.string.d_array_down));
+		if (sortType == 4) province_btn.setText(getResources().getString(R.string.s_province) + getResources().getString(R.string.d_array_up));
 
-		if (sortType == 5) name_btn.setText(getResources().getString(R.string.s_district) + getResources().getString(R.string.d_array_down));
-		if (sortType == 6) name_btn.setText(getResources().getString(R.string.s_district) + getResources().getString(R.string.d_array_up));
+		if (sortType == 5) district_btn.setText(getResources().getString(R.string.s_district) + getResources().getString(R.string.d_array_down));
+		if (sortType == 6) district_btn.setText(getResources().getString(R.string.s_district) + getResources().getString(R.string.d_array_up));
 
-		if (sortType == 11) weight_btn.setText(getResources().getString(R.string.s_capital) + getResources().getString(R.string.d_array_down));
-		if (sortType == 12) weight_btn.setText(getResources().getString(R.string.s_capital) + getResources().getString(R.string.d_array_up));
+		if (sortType == 11) capital_btn.setText(getResources().getString(R.string.s_capital) + getResources().getString(R.string.d_array_down));
+		if (sortType == 12) capital_btn.setText(getResources().getString(R.string.s_capital) + getResources().getString(R.string.d_array_up));
 		
 		// Every list refresh stores the sort code, not only onPause.
 		settings.setIntPreference(SettingsStore.listMainSortTypeKey, sortType);
@@ -338,15 +336,15 @@ public class CountryListFragment extends Fragment {
 	// -------------------------------------------------------------------------
 
 	public MapLabel getItem(int position) {
-		MapLabel itd = null;
+		MapLabel item = null;
 		try {
 			// position 0 is the list header
-			itd = items.get(position-1);
+			item = items.get(position-1);
 		} catch (Exception ex) {
 		}
 		// Returns null for the header or for any position outside items. handleItemClick then
 		// sends what 13 with a null obj.
-		return itd;
+		return item;
 	}
 
 	// -------------------------------------------------------------------------
@@ -393,7 +391,6 @@ public class CountryListFragment extends Fragment {
 						String text = searchText_et.getText().toString();
 						Locale tLocale = Locale.getDefault();
 
-						searchText = text;
 						// Upper-cased with the default locale to match the upper-casing in
 						// filterAndSort.
 						searchText = text.toUpperCase(tLocale);
@@ -445,7 +442,7 @@ public class CountryListFragment extends Fragment {
 				}
 			});
 
-			name_btn.setOnClickListener(new View.OnClickListener() {
+			district_btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					savedPosition = -1;
 					filterAndSort(true, 5, true);
@@ -453,7 +450,7 @@ public class CountryListFragment extends Fragment {
 				}
 			});
 
-			article_btn.setOnClickListener(new View.OnClickListener() {
+			province_btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					savedPosition = -1;
 					filterAndSort(true, 3, true);
@@ -461,7 +458,7 @@ public class CountryListFragment extends Fragment {
 				}
 			});
 
-			weight_btn.setOnClickListener(new View.OnClickListener() {
+			capital_btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					savedPosition = -1;
 					filterAndSort(true, 11, true);
@@ -496,7 +493,7 @@ public class CountryListFragment extends Fragment {
 			info_tv = (TextView)view.findViewById(R.id.amfl_tv_info_data);
 			searchType_btn = (Button)view.findViewById(R.id.amfl_btn_search_by_data);
 
-			View header = (View)View.inflate(getActivity(), R.layout.item_country_header, null);
+			View header = View.inflate(getActivity(), R.layout.item_country_header, null);
 			// This header cannot be selected and shifts every item position by one; getItem
 			// subtracts it again.
 			listView.addHeaderView(header, null, false);
@@ -504,9 +501,9 @@ public class CountryListFragment extends Fragment {
 			reset_btn = (ImageButton)view.findViewById(R.id.amfl_ib_reset);
 
 			code_btn = (Button)view.findViewById(R.id.lvhg_btn_Code);
-			name_btn = (Button)view.findViewById(R.id.lvhg_btn_District);
-			article_btn = (Button)view.findViewById(R.id.lvhg_btn_Province);
-			weight_btn = (Button)view.findViewById(R.id.lvhg_btn_Capital);
+			district_btn = (Button)view.findViewById(R.id.lvhg_btn_District);
+			province_btn = (Button)view.findViewById(R.id.lvhg_btn_Province);
+			capital_btn = (Button)view.findViewById(R.id.lvhg_btn_Capital);
 
 			initListeners();
 		} catch (Exception ex) {
