@@ -24,7 +24,6 @@ public class InfoFragment extends Fragment {
 
         try {
 
-            String appName = getResources().getString(R.string.app_name);
             String appTitle = getResources().getString(R.string.app_name);
             String appPackage = AppUtils.getPackageInfoValue(getActivity(), 1);
             String appVersion = AppUtils.getPackageInfoValue(getActivity(), 2);
@@ -117,9 +116,9 @@ public class InfoFragment extends Fragment {
                 }
             });
 
-            FrameLayout fl_Our_More = (FrameLayout) view.findViewById(R.id.amfi_fl_our_more);
+            FrameLayout flOurMore = (FrameLayout) view.findViewById(R.id.amfi_fl_our_more);
 
-            fl_Our_More.setOnClickListener(new View.OnClickListener() {
+            flOurMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppUtils.openDeveloperPage(getActivity());

@@ -31,10 +31,10 @@ public class MapInfo implements Parcelable
   private ArrayList<MapShape> secondaryShapes;
   private MapPoint outline;
   private MapViewport bounds;
-  private int rotation;
+  private int mark;
 
   // constructor
-  public MapInfo(int pId, String pTitle, String pShortTitle, String pSubtitle, int pLevel, String pCode, String pHeader, String pFooter, int pPointCount, int pScaleX, int pScaleY, String pColor, ArrayList<MapBorderList> pPrimaryBorders, ArrayList<MapShape> pPrimaryShapes, ArrayList<MapBorderList> pSecondaryBorders, ArrayList<MapShape> pSecondaryShapes, MapPoint pOutline, MapViewport pBounds, int pRotation) {
+  public MapInfo(int pId, String pTitle, String pShortTitle, String pSubtitle, int pLevel, String pCode, String pHeader, String pFooter, int pPointCount, int pScaleX, int pScaleY, String pColor, ArrayList<MapBorderList> pPrimaryBorders, ArrayList<MapShape> pPrimaryShapes, ArrayList<MapBorderList> pSecondaryBorders, ArrayList<MapShape> pSecondaryShapes, MapPoint pOutline, MapViewport pBounds, int pMark) {
     // basic
     id = pId;
     title = pTitle;
@@ -47,8 +47,8 @@ public class MapInfo implements Parcelable
     pointCount = pPointCount;
     
     // scale is given in percent
-    scaleX = (float)(pScaleX / 100f);
-    scaleY = (float)(pScaleY / 100f);
+    scaleX = pScaleX / 100f;
+    scaleY = pScaleY / 100f;
     
     // empty color string means no color
     if (!pColor.equals(""))
@@ -72,8 +72,8 @@ public class MapInfo implements Parcelable
     // the bounds
     bounds = pBounds;
 
-    // rotation
-    rotation = pRotation;
+    // the mark type, 0 for none
+    mark = pMark;
   }
 
   // parcelable constructor
@@ -115,8 +115,8 @@ public class MapInfo implements Parcelable
       // bounds
       bounds = parcel.readParcelable(MapViewport.class.getClassLoader());
 
-      // read rotation
-      rotation = parcel.readInt();
+      // read mark
+      mark = parcel.readInt();
     } catch (Exception ignore) {
     }
   }
@@ -163,7 +163,7 @@ public class MapInfo implements Parcelable
       if ((aCurrent.y > pY) != (aPrevious.y > pY)) {
         // Example: the edge (0,0)-(10,10) at pY 5 gives x 5. A point at x 3 toggles, and one at x
         // 7 does not.
-        float aIntersectX = (float) (aCurrent.x + ((aPrevious.x - aCurrent.x) * (pY - aCurrent.y) / (aPrevious.y - aCurrent.y)));
+        float aIntersectX = aCurrent.x + ((aPrevious.x - aCurrent.x) * (pY - aCurrent.y) / (aPrevious.y - aCurrent.y));
         if (pX < aIntersectX) {
           // "intersect" is right of the point
           result = !result;
@@ -237,8 +237,8 @@ public class MapInfo implements Parcelable
     // the bounds
     parcel.writeParcelable(bounds, pFlags);
 
-    // write rotation
-    parcel.writeInt(rotation);
+    // write mark
+    parcel.writeInt(mark);
   }
 
   // the display string is the title
@@ -247,9 +247,9 @@ public class MapInfo implements Parcelable
     return title;
   }
 
-  // set rotation
-  public void setRotation(int pRotation) {
-    rotation = pRotation;
+  // set mark
+  public void setMark(int pMark) {
+    mark = pMark;
   }
 
   // getters
@@ -293,8 +293,8 @@ public class MapInfo implements Parcelable
     return subtitle;
   }
 
-  public int getRotation() {
-    return rotation;
+  public int getMark() {
+    return mark;
   }
 
   public String getShortTitle() {

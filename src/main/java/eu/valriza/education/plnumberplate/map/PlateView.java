@@ -147,7 +147,7 @@ public class PlateView extends SurfaceView {
             this.scene.computeBounds(focusTitle);
 
             // Marks the map with initialId as active. selectedType still equals INITIAL_TYPE at
-            // this point, so it also becomes the selected map and gets rotation INITIAL_TYPE. Only
+            // this point, so it also becomes the selected map and gets the mark INITIAL_TYPE. Only
             // the first match is used.
             if (initialId != 0) {
                 this.clearSelection(0);
@@ -158,7 +158,7 @@ public class PlateView extends SurfaceView {
                         this.activeId = mapInfo.getId();
                         if (this.selectedType == INITIAL_TYPE) {
                             this.selectedId = mapInfo.getId();
-                            mapInfo.setRotation(INITIAL_TYPE);
+                            mapInfo.setMark(INITIAL_TYPE);
                         }
                         break;
                     }
@@ -289,14 +289,14 @@ public class PlateView extends SurfaceView {
                                                 PlateView.this.selectedType = PlateView.INITIAL_TYPE;
                                             }
 
-                                            if (PlateView.this.activeId != 0 && (PlateView.this.activeId <= 0 || PlateView.this.activeId == PlateView.this.hitInfo.getId()) && (PlateView.this.activeId <= 0 || PlateView.this.hitInfo.getRotation() == PlateView.this.selectedType) || PlateView.this.hitInfo.getRotation() != 0) {
+                                            if (PlateView.this.activeId != 0 && (PlateView.this.activeId <= 0 || PlateView.this.activeId == PlateView.this.hitInfo.getId()) && (PlateView.this.activeId <= 0 || PlateView.this.hitInfo.getMark() == PlateView.this.selectedType) || PlateView.this.hitInfo.getMark() != 0) {
                                                 PlateView.this.activeId = 0;
                                                 if (PlateView.this.selectedType == PlateView.INITIAL_TYPE) {
                                                     PlateView.this.selectedId = 0;
                                                     PlateView.this.primarySelection = null;
                                                 }
 
-                                                PlateView.this.hitInfo.setRotation(0);
+                                                PlateView.this.hitInfo.setMark(0);
                                                 PlateView.this.hitInfo = null;
                                             } else {
                                                 PlateView.this.activeId = PlateView.this.hitInfo.getId();
@@ -305,7 +305,7 @@ public class PlateView extends SurfaceView {
                                                     PlateView.this.primarySelection = PlateView.this.hitInfo;
                                                 }
 
-                                                PlateView.this.hitInfo.setRotation(PlateView.this.selectedType);
+                                                PlateView.this.hitInfo.setMark(PlateView.this.selectedType);
                                             }
                                         } else if (PlateView.this.activeId > 0 && PlateView.this.hitAreaId == 0) {
                                             PlateView.this.activeId = 0;
@@ -478,7 +478,7 @@ public class PlateView extends SurfaceView {
 
             for (int i = 0; i < this.scene.maps.size(); ++i) {
                 MapInfo info = this.scene.maps.get(i);
-                if (info.getRotation() == INITIAL_TYPE) {
+                if (info.getMark() == INITIAL_TYPE) {
                     ++progress;
                     if (info.getId() == this.selectedId) {
                         selectedProgress = i;
@@ -487,7 +487,7 @@ public class PlateView extends SurfaceView {
                     qualitySum += this.getInfoWeight(info);
                 }
 
-                this.drawInfoShapes(canvas, info, info.getRotation(), info.getId() == this.hitPart, forODT);
+                this.drawInfoShapes(canvas, info, info.getMark(), info.getId() == this.hitPart, forODT);
             }
 
             if (this.selectedId == 0) {
@@ -644,7 +644,7 @@ public class PlateView extends SurfaceView {
         }
     }
 
-    private void drawInfoShapes(Canvas canvas, MapInfo item, int rotation, boolean pressed, boolean forODT) {
+    private void drawInfoShapes(Canvas canvas, MapInfo item, int mark, boolean pressed, boolean forODT) {
         ArrayList<MapBorderList> borderLists = null;
         ArrayList<MapShape> shapeList = null;
         if (this.layerMode == 1) {
@@ -684,7 +684,7 @@ public class PlateView extends SurfaceView {
                     }
                     // Items marked with INITIAL_TYPE are drawn in the colour chosen above darkened
                     // to 80%. A pressed item overrides that.
-                    if ((rotation > 0) && (rotation == INITIAL_TYPE)) {
+                    if ((mark > 0) && (mark == INITIAL_TYPE)) {
                         pressedColor = AppUtils.scaleColor(pressedColor, 0.8);
                     }
 
@@ -919,8 +919,8 @@ public class PlateView extends SurfaceView {
 
         for (int i = 0; i < this.scene.maps.size(); ++i) {
             MapInfo item = this.scene.maps.get(i);
-            if (item.getRotation() > 0 && (type == 0 || item.getRotation() == type)) {
-                item.setRotation(0);
+            if (item.getMark() > 0 && (type == 0 || item.getMark() == type)) {
+                item.setMark(0);
             }
         }
 
@@ -985,7 +985,7 @@ public class PlateView extends SurfaceView {
         String listIds = "";
         for (int i = 0; i < this.scene.maps.size(); ++i) {
             MapInfo item = this.scene.maps.get(i);
-            if (item.getRotation() > 0 && item.getRotation() == type) {
+            if (item.getMark() > 0 && item.getMark() == type) {
                 listIds = listIds + "," + AppUtils.longToString((long) item.getId());
             }
         }
