@@ -79,7 +79,7 @@ public class PlateView extends SurfaceView {
     private MapSelectionListener selectionListener;
     private long lastZoomTime;
 
-    public PlateView(Context context, ArrayList<MapInfo> maps, String focusTitle, float initialScale, float offsetX1, float offsetY1, int initialId, boolean basicSetupOnly, int initialTheme, float pivotX1, float pivotY1) {
+    public PlateView(Context context, ArrayList<MapInfo> maps, String focusTitle, float initialScale, float offsetX, float offsetY, int initialId, boolean basicSetupOnly, int initialTheme, float pivotX, float pivotY) {
         super(context);
         this.selectedType = INITIAL_TYPE;
         this.prevSelectedType = this.selectedType;
@@ -113,11 +113,11 @@ public class PlateView extends SurfaceView {
         try {
             this.context = context;
             this.scale = initialScale;
-            this.offsetX = offsetX1;
-            this.offsetY = offsetY1;
+            this.offsetX = offsetX;
+            this.offsetY = offsetY;
             this.theme = initialTheme;
-            this.pivotX = pivotX1;
-            this.pivotY = pivotY1;
+            this.pivotX = pivotX;
+            this.pivotY = pivotY;
             this.prevPivotX = this.pivotX;
             this.prevPivotY = this.pivotY;
             this.lastZoomTime = TimeUtils.currentTimeMillis();
@@ -210,20 +210,19 @@ public class PlateView extends SurfaceView {
 
                         try {
                             PointF point = new PointF(event.getX(0), event.getY(0));
-                            // Masking with 255 keeps only the action code, so 0 is down, 1 is up
-                            // and 2 is move whatever pointer caused them. Other actions fall
-                            // through to the activity update below.
-                            int eventAction = event.getAction() & 255;
-                            int hitAreaTolerance;
+                            // The mask keeps only the action code, so down, up and move count
+                            // whatever pointer caused them. Other actions fall through to the
+                            // activity update below.
+                            int eventAction = event.getAction() & MotionEvent.ACTION_MASK;
                             HitArea hitArea;
                             int i;
                             int hpId;
-                            int j;
-                            MapInfo hp;
+                            int subtitleHitId;
+                            MapInfo subtitleInfo;
                             MapInfo mapInfo;
                             int typeChange;
                             switch (eventAction) {
-                                case 0:
+                                case MotionEvent.ACTION_DOWN:
                                     PlateView.this.hitPart = 0;
                                     PlateView.this.hitInfo = null;
                                     PlateView.this.lastPoint.set(point.x, point.y);
@@ -233,8 +232,8 @@ public class PlateView extends SurfaceView {
                                     // the point wins. Edges are excluded because the comparisons
                                     // are strict. An id of 0 means no area was hit, so hit areas
                                     // need nonzero ids.
-                                    for (hitAreaTolerance = 0; hitAreaTolerance < PlateView.this.hitAreas.size(); ++hitAreaTolerance) {
-                                        hitArea = PlateView.this.hitAreas.get(hitAreaTolerance);
+                                    for (i = 0; i < PlateView.this.hitAreas.size(); ++i) {
+                                        hitArea = PlateView.this.hitAreas.get(i);
                                         if (point.x > hitArea.left && point.x < hitArea.right && point.y > hitArea.top && point.y < hitArea.bottom) {
                                             PlateView.this.hitAreaId = hitArea.id;
                                             break;
@@ -252,11 +251,11 @@ public class PlateView extends SurfaceView {
                                                 hpId = mapInfo.hitTestId(PlateView.this.layerMode, point.x, point.y);
                                                 if (hpId > 0) {
                                                     if (!mapInfo.getSubtitle().equals("")) {
-                                                        hp = PlateView.this.findByTitle(mapInfo.getSubtitle());
-                                                        j = hp.hitTestId(PlateView.this.layerMode, point.x, point.y);
-                                                        if (j > 0) {
-                                                            PlateView.this.hitInfo = hp;
-                                                            PlateView.this.hitPart = j;
+                                                        subtitleInfo = PlateView.this.findByTitle(mapInfo.getSubtitle());
+                                                        subtitleHitId = subtitleInfo.hitTestId(PlateView.this.layerMode, point.x, point.y);
+                                                        if (subtitleHitId > 0) {
+                                                            PlateView.this.hitInfo = subtitleInfo;
+                                                            PlateView.this.hitPart = subtitleHitId;
                                                         }
                                                     }
 
@@ -272,14 +271,14 @@ public class PlateView extends SurfaceView {
 
                                     PlateView.this.touchDownTime = TimeUtils.currentTimeMillis();
                                     break;
-                                case 1:
+                                case MotionEvent.ACTION_UP:
                                     int dxUp = (int) Math.abs(point.x - PlateView.this.tapOrigin.x);
-                                    hitAreaTolerance = (int) Math.abs(point.y - PlateView.this.tapOrigin.y);
+                                    int dyUp = (int) Math.abs(point.y - PlateView.this.tapOrigin.y);
                                     long touchUpMs = TimeUtils.currentTimeMillis() - PlateView.this.touchDownTime;
                                     // A tap must stay under 20 px from where it went down on both
                                     // axes and last under 600 ms. A 15 px drift taking 400 ms is a
                                     // click; 25 px or 700 ms is not.
-                                    boolean click = dxUp < 20 && hitAreaTolerance < 20 && touchUpMs < 600L;
+                                    boolean click = dxUp < 20 && dyUp < 20 && touchUpMs < 600L;
                                     if (click) {
                                         // Every click first clears all marks and both ids, so at
                                         // most the item tapped now is marked afterwards.
@@ -330,15 +329,14 @@ public class PlateView extends SurfaceView {
                                     PlateView.this.hitInfo = null;
                                     PlateView.this.hitAreaId = 0;
                                     break;
-                                case 2:
+                                case MotionEvent.ACTION_MOVE:
                                     PlateView.this.currentPoint.set(point.x, point.y);
-                                    hitAreaTolerance = (int) Math.abs(point.x - PlateView.this.tapOrigin.x);
-                                    hpId = (int) Math.abs(point.y - PlateView.this.tapOrigin.y);
-                                    // typeChange first holds whether the finger is still within 20
-                                    // px of the down point on both axes. Panning starts only
-                                    // beyond that and never while a hit area is held.
-                                    typeChange = hitAreaTolerance <= 20 && hpId <= 20 ? 1 : 0;
-                                    if (PlateView.this.hitAreaId == 0 && typeChange == 0) {
+                                    int dxMove = (int) Math.abs(point.x - PlateView.this.tapOrigin.x);
+                                    int dyMove = (int) Math.abs(point.y - PlateView.this.tapOrigin.y);
+                                    // Panning starts only once the finger is more than 20 px from
+                                    // the down point on an axis, and never while a hit area is held.
+                                    boolean nearDown = dxMove <= 20 && dyMove <= 20;
+                                    if (PlateView.this.hitAreaId == 0 && !nearDown) {
                                         if (!PlateView.this.pinching) {
                                             // A nonzero pinchStartX marks a pinch in progress.
                                             // Returning to one finger ends it and drops the
@@ -388,9 +386,9 @@ public class PlateView extends SurfaceView {
                                         }
 
                                         if (event.getPointerCount() >= 2) {
-                                            // Reused as the zoom direction code sent to the
-                                            // listener: 1 when the last scale step grew, 2 when it
-                                            // shrank. A factor of exactly 1 is never sent.
+                                            // The zoom direction code sent to the listener: 1 when
+                                            // the last scale step grew, 2 when it shrank. A factor
+                                            // of exactly 1 is never sent.
                                             typeChange = PlateView.this.pinchFactor > 1.0F ? 1 : 3;
                                             if (PlateView.this.pinchFactor < 1.0F) {
                                                 typeChange = 2;
@@ -890,14 +888,14 @@ public class PlateView extends SurfaceView {
      * values, so adjustOffsets leaves the offsets unchanged unless a pinch is in progress, and the
      * render thread recentres once.
      */
-    public void setView(float offsetX1, float offsetY1, float scale1, float pivotX1, float pivotY1, int selectedType1) {
+    public void setView(float offsetX, float offsetY, float scale, float pivotX, float pivotY, int selectedType) {
         this.needsRecenter = true;
-        this.offsetX = offsetX1;
-        this.offsetY = offsetY1;
-        this.scale = scale1;
-        this.prevScale = scale1;
-        this.pivotX = pivotX1;
-        this.pivotY = pivotY1;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        this.scale = scale;
+        this.prevScale = scale;
+        this.pivotX = pivotX;
+        this.pivotY = pivotY;
         this.prevPivotX = this.pivotX;
         this.prevPivotY = this.pivotY;
         this.adjustOffsets();
@@ -1060,8 +1058,8 @@ public class PlateView extends SurfaceView {
         return this.selectedType;
     }
 
-    public void setSelectedType(int selectedType1) {
-        this.selectedType = selectedType1;
+    public void setSelectedType(int selectedType) {
+        this.selectedType = selectedType;
     }
 
     /**
@@ -1071,9 +1069,9 @@ public class PlateView extends SurfaceView {
         public float centerX;
         public float centerY;
 
-        public MapFocus(float labelX, float labelY, float centerX1, float centerY1, String code) {
-            this.centerX = centerX1;
-            this.centerY = centerY1;
+        public MapFocus(float labelX, float labelY, float centerX, float centerY, String code) {
+            this.centerX = centerX;
+            this.centerY = centerY;
         }
     }
 
@@ -1097,15 +1095,15 @@ public class PlateView extends SurfaceView {
         private SurfaceHolder holder;
         private PlateView view;
 
-        public RenderThread(SurfaceHolder holder1, PlateView view1) {
-            this.holder = holder1;
-            this.view = view1;
+        public RenderThread(SurfaceHolder holder, PlateView view) {
+            this.holder = holder;
+            this.view = view;
             this.running = false;
             this.lastActivity = TimeUtils.currentTimeMillis();
         }
 
-        public void setLastActivity(long lastActivity1) {
-            this.lastActivity = lastActivity1;
+        public void setLastActivity(long lastActivity) {
+            this.lastActivity = lastActivity;
         }
 
         public void setRunning(boolean run) {
