@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -131,8 +132,8 @@ public class PlateView extends SurfaceView {
 
             // The little width and height are kept in dp: 96 px at density 2.0 gives 48. textSize
             // stays in pixels.
-            this.littleWidth = (int) ((float) littleWidthPx / displayMetrics.density);
-            this.littleHeight = (int) ((float) littleHeightPx / displayMetrics.density);
+            this.littleWidth = (int) (littleWidthPx / displayMetrics.density);
+            this.littleHeight = (int) (littleHeightPx / displayMetrics.density);
             this.textSize = textSizePx;
 
             if (!basicSetupOnly) {
@@ -368,7 +369,7 @@ public class PlateView extends SurfaceView {
                                             // is false, so the move left is refused.
                                             if (PlateView.this.pinchStartX == 0.0F) {
                                                 if (PlateView.this.deltaX < 0.0F) {
-                                                    if ((float) PlateView.this.getMeasuredWidth() < PlateView.this.scene.getMaxX() + PlateView.this.deltaX + 10.0F) {
+                                                    if (PlateView.this.getMeasuredWidth() < PlateView.this.scene.getMaxX() + PlateView.this.deltaX + 10.0F) {
                                                         PlateView.this.offsetX += PlateView.this.deltaX;
                                                     }
                                                 } else if (PlateView.this.scene.getMinX() + PlateView.this.deltaX - 10.0F < 0.0F) {
@@ -376,7 +377,7 @@ public class PlateView extends SurfaceView {
                                                 }
 
                                                 if (PlateView.this.deltaY < 0.0F) {
-                                                    if ((float) PlateView.this.getMeasuredHeight() < PlateView.this.scene.getMaxY() + PlateView.this.deltaY + 10.0F) {
+                                                    if (PlateView.this.getMeasuredHeight() < PlateView.this.scene.getMaxY() + PlateView.this.deltaY + 10.0F) {
                                                         PlateView.this.offsetY += PlateView.this.deltaY;
                                                     }
                                                 } else if (PlateView.this.scene.getMinY() + PlateView.this.deltaY - 10.0F < 0.0F) {
@@ -422,15 +423,13 @@ public class PlateView extends SurfaceView {
     }
 
     private long getInfoWeight(MapInfo info) {
-        long weight = 0L;
-
-        return weight;
+        return 0L;
     }
 
-    private Canvas drawMap(Canvas canvas, boolean forODT) {
-        int progress = 0;
-        long qualitySum = 0L;
-        int selectedProgress = -1;
+    private Canvas drawMap(Canvas canvas, boolean wholeScene) {
+        int markedCount = 0;
+        long weightSum = 0L;
+        int selectedIndex = -1;
         String summary = "";
 
         try {
@@ -457,9 +456,9 @@ public class PlateView extends SurfaceView {
                 this.layerMode = 2;
             }
 
-            // forODT draws the scene as it stands, without applying pan and zoom, and sizes the
+            // wholeScene draws the scene as it stands, without applying pan and zoom, and sizes the
             // visible area to the scene's maximum coordinates rather than to the view.
-            if (!forODT) {
+            if (!wholeScene) {
                 this.applyTransform();
             }
 
@@ -477,34 +476,34 @@ public class PlateView extends SurfaceView {
             for (int i = 0; i < this.scene.maps.size(); ++i) {
                 MapInfo info = this.scene.maps.get(i);
                 if (info.getMark() == INITIAL_TYPE) {
-                    ++progress;
+                    ++markedCount;
                     if (info.getId() == this.selectedId) {
-                        selectedProgress = i;
+                        selectedIndex = i;
                     }
 
-                    qualitySum += this.getInfoWeight(info);
+                    weightSum += this.getInfoWeight(info);
                 }
 
-                this.drawInfoShapes(canvas, info, info.getMark(), info.getId() == this.hitPart, forODT);
+                this.drawInfoShapes(canvas, info, info.getMark(), info.getId() == this.hitPart, wholeScene);
             }
 
             if (this.selectedId == 0) {
-                selectedProgress = -1;
+                selectedIndex = -1;
             }
 
-            if (qualitySum > 0L) {
-                summary = AppUtils.formatCount(qualitySum);
+            if (weightSum > 0L) {
+                summary = AppUtils.formatCount(weightSum);
             }
 
             // Labels are drawn in a second pass so that no shape drawn later can cover them; the
             // panel and hit areas come last and lie on top of everything.
             for (int i = 0; i < this.scene.maps.size(); ++i) {
                 MapInfo info = this.scene.maps.get(i);
-                this.drawInfoLabels(canvas, info, forODT);
+                this.drawInfoLabels(canvas, info, wholeScene);
             }
 
-            this.drawInfoPanel(canvas, selectedProgress, progress, "", "", summary);
-            this.drawHitAreas(canvas, progress);
+            this.drawInfoPanel(canvas, selectedIndex, markedCount, "", "", summary);
+            this.drawHitAreas(canvas, markedCount);
         } catch (Exception ignored) {
         }
 
@@ -518,7 +517,7 @@ public class PlateView extends SurfaceView {
     private TextLayout fitTextLayout(float initialSize, String text, int maxWidth, int maxHeight) {
         float currentSize = initialSize;
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         paint.setTextSize(initialSize);
         TextLayout layout = new TextLayout(paint);
@@ -535,7 +534,7 @@ public class PlateView extends SurfaceView {
         return layout;
     }
 
-    private void drawHitAreas(Canvas canvas, int progress) {
+    private void drawHitAreas(Canvas canvas, int markedCount) {
         // icons on bounds
         Paint brush = new Paint();
         Paint pen = new Paint();
@@ -577,13 +576,13 @@ public class PlateView extends SurfaceView {
             canvas.drawBitmap(iconBitmap, (item.left + item.right) / 2 - item.icon.getWidth() / 2, (item.top + item.bottom) / 2 - item.icon.getHeight() / 2, iconBrush);
         }
 
-        if (progress >= 1) {
-            String progressText = "(" + AppUtils.intToString(progress) + ")";
-            this.drawCenteredText(canvas, progressText, 0, 0, this.textSize);
+        if (markedCount >= 1) {
+            String countText = "(" + AppUtils.intToString(markedCount) + ")";
+            this.drawCenteredText(canvas, countText, 0, 0, this.textSize);
         }
     }
 
-    private void drawInfoPanel(Canvas canvas, int selectedProgress, int progress, String ignored1, String ignored2, String qualitySummary) {
+    private void drawInfoPanel(Canvas canvas, int selectedIndex, int markedCount, String ignored1, String ignored2, String weightSummary) {
         try {
             Paint brush = new Paint();
             brush.setStyle(Paint.Style.FILL);
@@ -596,53 +595,53 @@ public class PlateView extends SurfaceView {
             int infoBoxHeight = screenHeight / 10;
 
             int codeTextSize = screenHeight / 15;
-            int hwightTextSize = screenHeight / 20;
+            int zoomTextSize = screenHeight / 20;
             int cityTextSize = screenHeight / 30;
 
             Paint codeTextPaint = new Paint();
-            codeTextPaint.setColor(-1);
+            codeTextPaint.setColor(Color.WHITE);
             codeTextPaint.setAntiAlias(true);
-            codeTextPaint.setTextSize((float) codeTextSize);
+            codeTextPaint.setTextSize(codeTextSize);
             Paint cityTextPaint = new Paint();
-            cityTextPaint.setColor(-1);
+            cityTextPaint.setColor(Color.WHITE);
             cityTextPaint.setAntiAlias(true);
-            cityTextPaint.setTextSize((float) (cityTextSize - 2));
+            cityTextPaint.setTextSize(cityTextSize - 2);
 
-            Path upgrip = new Path();
-            upgrip.moveTo(0, 0);
-            upgrip.lineTo(screenWidth, 0);
-            upgrip.lineTo(screenWidth, infoBoxHeight);
-            upgrip.lineTo(0, infoBoxHeight);
-            upgrip.lineTo(0, 0);
-            canvas.drawPath(upgrip, brush);
+            Path band = new Path();
+            band.moveTo(0, 0);
+            band.lineTo(screenWidth, 0);
+            band.lineTo(screenWidth, infoBoxHeight);
+            band.lineTo(0, infoBoxHeight);
+            band.lineTo(0, 0);
+            canvas.drawPath(band, brush);
 
             MapInfo mapInfo;
-            if (selectedProgress >= 0) {
-                mapInfo = scene.maps.get(selectedProgress);
-                fitTextLayout((float) codeTextSize, mapInfo.getCode(), infoBoxWidth, infoBoxHeight).draw(canvas, 2, 2);
+            if (selectedIndex >= 0) {
+                mapInfo = scene.maps.get(selectedIndex);
+                fitTextLayout(codeTextSize, mapInfo.getCode(), infoBoxWidth, infoBoxHeight).draw(canvas, 2, 2);
                 // Header, footer and short title stack in the right half, one city line height
                 // apart, each limited to that height minus 2.
-                fitTextLayout((float) cityTextSize, mapInfo.getHeader(), screenWidth - infoBoxWidth, cityTextSize - 2).draw(canvas, infoBoxWidth + 2, 2 + cityTextSize * 0);
-                fitTextLayout((float) cityTextSize, mapInfo.getFooter(), screenWidth - infoBoxWidth, cityTextSize - 2).draw(canvas, infoBoxWidth + 2, 2 + cityTextSize * 1);
-                fitTextLayout((float) cityTextSize, mapInfo.getShortTitle(), screenWidth - infoBoxWidth, cityTextSize - 2).draw(canvas, infoBoxWidth + 2, 2 + cityTextSize * 2);
+                fitTextLayout(cityTextSize, mapInfo.getHeader(), screenWidth - infoBoxWidth, cityTextSize - 2).draw(canvas, infoBoxWidth + 2, 2 + cityTextSize * 0);
+                fitTextLayout(cityTextSize, mapInfo.getFooter(), screenWidth - infoBoxWidth, cityTextSize - 2).draw(canvas, infoBoxWidth + 2, 2 + cityTextSize * 1);
+                fitTextLayout(cityTextSize, mapInfo.getShortTitle(), screenWidth - infoBoxWidth, cityTextSize - 2).draw(canvas, infoBoxWidth + 2, 2 + cityTextSize * 2);
             }
 
-            upgrip = new Path();
-            upgrip.moveTo(0, screenHeight - codeTextSize);
-            upgrip.lineTo(screenWidth, screenHeight - codeTextSize);
-            upgrip.lineTo(screenWidth, screenHeight);
-            upgrip.lineTo(0, screenHeight);
-            upgrip.lineTo(0, screenHeight - codeTextSize);
-            canvas.drawPath(upgrip, brush);
+            band = new Path();
+            band.moveTo(0, screenHeight - codeTextSize);
+            band.lineTo(screenWidth, screenHeight - codeTextSize);
+            band.lineTo(screenWidth, screenHeight);
+            band.lineTo(0, screenHeight);
+            band.lineTo(0, screenHeight - codeTextSize);
+            canvas.drawPath(band, brush);
 
             // Shows the scale as a percentage with one decimal: 0.5 gives "50.0%".
             String zoomText = AppUtils.formatFloat(this.scale * 100.0F, "%.1f") + "%";
-            fitTextLayout((float) hwightTextSize, zoomText, screenWidth - infoBoxWidth, hwightTextSize - 2).draw(canvas, 2, screenHeight + 2 - codeTextSize);
+            fitTextLayout(zoomTextSize, zoomText, screenWidth - infoBoxWidth, zoomTextSize - 2).draw(canvas, 2, screenHeight + 2 - codeTextSize);
         } catch (Exception ignored) {
         }
     }
 
-    private void drawInfoShapes(Canvas canvas, MapInfo item, int mark, boolean pressed, boolean forODT) {
+    private void drawInfoShapes(Canvas canvas, MapInfo item, int mark, boolean pressed, boolean wholeScene) {
         ArrayList<MapBorderList> borderLists = null;
         ArrayList<MapShape> shapeList = null;
         if (this.layerMode == 1) {
@@ -662,11 +661,11 @@ public class PlateView extends SurfaceView {
             MapShape shape = shapeList.get(z);
             // Culls shapes whose bounding points lie entirely outside the visible area, allowing a
             // 10 px margin on each side.
-            if (border.points.get(shape.minXIndex).x + 10.0F > 0.0F && border.points.get(shape.minYIndex).y + 10.0F > 0.0F && border.points.get(shape.maxXIndex).x - 10.0F < (float) this.getViewWidth(forODT) && border.points.get(shape.maxYIndex).y - 10.0F < (float) this.getViewHeight(forODT)) {
-                int fillColor = AppUtils.getColorCompat(context, R.color.colorMapBorder02);
+            if (border.points.get(shape.minXIndex).x + 10.0F > 0.0F && border.points.get(shape.minYIndex).y + 10.0F > 0.0F && border.points.get(shape.maxXIndex).x - 10.0F < this.getViewWidth(wholeScene) && border.points.get(shape.maxYIndex).y - 10.0F < this.getViewHeight(wholeScene)) {
+                int penColor = AppUtils.getColorCompat(context, R.color.colorMapBorder02);
                 Paint brush = new Paint();
                 Paint pen = new Paint();
-                int pressedColor = 0;
+                int brushColor = 0;
                 if (this.theme == 1) {
                     brush.setStyle(Paint.Style.FILL);
                     pen.setStyle(Paint.Style.STROKE);
@@ -675,31 +674,31 @@ public class PlateView extends SurfaceView {
                     pen.setStrokeWidth((this.scale > this.detailScale) && (this.scale > this.strokeScale) ? 1.0F * this.scale : 2.0F * this.scale);
 
                     if (item.getColor() != 0) {
-                        pressedColor = item.getColor();
+                        brushColor = item.getColor();
 
                     } else {
-                        pressedColor = AppUtils.getColorCompat(context, R.color.colorPrimaryDark);
+                        brushColor = AppUtils.getColorCompat(context, R.color.colorPrimaryDark);
                     }
                     // Items marked with INITIAL_TYPE are drawn in the colour chosen above darkened
                     // to 80%. A pressed item overrides that.
                     if ((mark > 0) && (mark == INITIAL_TYPE)) {
-                        pressedColor = AppUtils.scaleColor(pressedColor, 0.8);
+                        brushColor = AppUtils.scaleColor(brushColor, 0.8);
                     }
 
                     if (pressed) {
-                        pressedColor = AppUtils.getColorCompat(context, R.color.colorItemBorderPressedType01);
+                        brushColor = AppUtils.getColorCompat(context, R.color.colorItemBorderPressedType01);
                         if (this.selectedType == INITIAL_TYPE) {
-                            pressedColor = AppUtils.getColorCompat(context, R.color.colorItemBorderPressedType01);
+                            brushColor = AppUtils.getColorCompat(context, R.color.colorItemBorderPressedType01);
                         }
                     }
                 } else {
-                    brush.setColor(-16777216);
+                    brush.setColor(Color.BLACK);
                     brush.setStyle(Paint.Style.STROKE);
                     brush.setStrokeWidth(1.0F * this.scale);
-                    pressedColor = AppUtils.getColorCompat(context, R.color.colorListDivider);
+                    brushColor = AppUtils.getColorCompat(context, R.color.colorListDivider);
                 }
-                brush.setColor(pressedColor);
-                pen.setColor(fillColor);
+                brush.setColor(brushColor);
+                pen.setColor(penColor);
                 Path path = new Path();
                 path.moveTo(border.points.get(0).x, border.points.get(0).y);
 
@@ -721,7 +720,7 @@ public class PlateView extends SurfaceView {
                 if (item.getLevel() == 1) {
                     int oceanColor1 = AppUtils.getColorCompat(context, R.color.colorMapOcean01);
                     int oceanColor2 = AppUtils.getColorCompat(context, R.color.colorMapOcean02);
-                    brush.setShader(new LinearGradient(0.0F,0.0F,0.0F, (float)this.getHeight(), oceanColor1, oceanColor2, Shader.TileMode.MIRROR));
+                    brush.setShader(new LinearGradient(0.0F,0.0F,0.0F, this.getHeight(), oceanColor1, oceanColor2, Shader.TileMode.MIRROR));
                     canvas.drawPath(path, brush);
                 }
 
@@ -730,7 +729,7 @@ public class PlateView extends SurfaceView {
         }
     }
 
-    private void drawInfoLabels(Canvas canvas, MapInfo item, boolean forODT) {
+    private void drawInfoLabels(Canvas canvas, MapInfo item, boolean wholeScene) {
         // Labels appear only for level 2 items from scale 0.5 up. Code and header each also have
         // their own minimum scale.
         if (this.scale >= 0.5F && item.getLevel() == 2) {
@@ -755,7 +754,7 @@ public class PlateView extends SurfaceView {
                 labelY = (int) shape.labelY;
             }
 
-            if (labelX + 10 > 0 && labelY + 10 > 0 && labelX - 10 < this.getViewWidth(forODT) && labelY - 10 < this.getViewHeight(forODT) && labelX != -1 && labelY != -1) {
+            if (labelX + 10 > 0 && labelY + 10 > 0 && labelX - 10 < this.getViewWidth(wholeScene) && labelY - 10 < this.getViewHeight(wholeScene) && labelX != -1 && labelY != -1) {
                 if (this.scale >= item.getScaleX()) {
                     this.drawCenteredText(canvas, item.getCode(), labelX, labelY, this.textSize);
                 }
@@ -815,27 +814,24 @@ public class PlateView extends SurfaceView {
      * formula is used for each axis.
      */
     private void adjustOffsets() {
-        float mouseCenterPointByScreenBuffer = this.scene.toMapX(this.pivotX, this.prevOffsetX, this.prevScale, this.prevPivotX);
-        float mouseCenterPointByScreenBufferY = this.scene.toMapX(this.pivotY, this.prevOffsetY, this.prevScale, this.prevPivotY);
-        float mouseCenterPointByScreenBufferX2 = this.scene.toViewX(mouseCenterPointByScreenBuffer, this.offsetX, this.scale, this.pivotX);
-        float mouseCenterPointByScreenBufferY2 = this.scene.toViewX(mouseCenterPointByScreenBufferY, this.offsetY, this.scale, this.pivotY);
-        float prevMouseOffsetX = this.pivotX;
-        float prevMouseOffsetY = this.pivotY;
+        float pivotMapX = this.scene.toMapX(this.pivotX, this.prevOffsetX, this.prevScale, this.prevPivotX);
+        float pivotMapY = this.scene.toMapX(this.pivotY, this.prevOffsetY, this.prevScale, this.prevPivotY);
+        float pivotViewX = this.scene.toViewX(pivotMapX, this.offsetX, this.scale, this.pivotX);
+        float pivotViewY = this.scene.toViewX(pivotMapY, this.offsetY, this.scale, this.pivotY);
         // Only a scale change or a pinch under way moves the offsets; a pure pan leaves them as
         // they are.
         if (this.prevScale != this.scale || this.pinchStartX != 0.0F) {
-            this.offsetX -= mouseCenterPointByScreenBufferX2 - prevMouseOffsetX;
-            this.offsetY -= mouseCenterPointByScreenBufferY2 - prevMouseOffsetY;
+            this.offsetX -= pivotViewX - this.pivotX;
+            this.offsetY -= pivotViewY - this.pivotY;
         }
 
     }
 
     /**
-     * forODT uses the scene's maximum Y as the height, so the whole scene counts as visible.
+     * wholeScene uses the scene's maximum Y as the height, so the whole scene counts as visible.
      */
-    public int getViewHeight(boolean forODT) {
-        int viewHeight = forODT ? (int) this.scene.getMaxY() : this.getMeasuredHeight();
-        return viewHeight;
+    public int getViewHeight(boolean wholeScene) {
+        return wholeScene ? (int) this.scene.getMaxY() : this.getMeasuredHeight();
     }
 
     /**
@@ -845,7 +841,7 @@ public class PlateView extends SurfaceView {
         if (id != -1L) {
             for (int i = 0; i < this.scene.maps.size(); ++i) {
                 MapInfo item = this.scene.maps.get(i);
-                if (id == (long) item.getId()) {
+                if (id == item.getId()) {
                     return new PlateView.MapFocus(item.getOutline().labelX, item.getOutline().labelY, item.getOutline().centerX, item.getOutline().centerY, item.getCode());
                 }
             }
@@ -970,9 +966,8 @@ public class PlateView extends SurfaceView {
         }
     }
 
-    public int getViewWidth(boolean forODT) {
-        int viewWidth = forODT ? (int) this.scene.getMaxX() : this.getMeasuredWidth();
-        return viewWidth;
+    public int getViewWidth(boolean wholeScene) {
+        return wholeScene ? (int) this.scene.getMaxX() : this.getMeasuredWidth();
     }
 
     /**
@@ -984,7 +979,7 @@ public class PlateView extends SurfaceView {
         for (int i = 0; i < this.scene.maps.size(); ++i) {
             MapInfo item = this.scene.maps.get(i);
             if (item.getMark() > 0 && item.getMark() == type) {
-                listIds = listIds + "," + AppUtils.longToString((long) item.getId());
+                listIds = listIds + "," + AppUtils.longToString(item.getId());
             }
         }
 
@@ -1156,7 +1151,7 @@ public class PlateView extends SurfaceView {
                     // it is, and the flag is cleared either way so this runs once per setView.
                     if (PlateView.this.needsRecenter) {
                         if (PlateView.this.activeId > 0) {
-                            targetItem = PlateView.this.findFocusById((long) PlateView.this.activeId);
+                            targetItem = PlateView.this.findFocusById(PlateView.this.activeId);
                         }
 
                         if (PlateView.this.offsetX == 0.0F && PlateView.this.offsetY == 0.0F) {
