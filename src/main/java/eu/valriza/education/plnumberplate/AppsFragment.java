@@ -137,8 +137,8 @@ public class AppsFragment extends Fragment {
 
             // 8 dp converted to pixels and truncated. At density 2.0 this gives 16 px for the
             // padding and both spacings.
-            final float scale = 8;
-            float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, getResources().getDisplayMetrics());
+            final float spacingDp = 8;
+            float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacingDp, getResources().getDisplayMetrics());
 
             gridView.setNumColumns(2);
             gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -207,32 +207,32 @@ public class AppsFragment extends Fragment {
         }
 
         Resources res;
-        TypedArray aa;
+        TypedArray apps;
         int[][] result;
         try {
             res = context.getResources();
             // retrieve TypedArray from resources
-            aa = res.obtainTypedArray(arrayResourceId);
+            apps = res.obtainTypedArray(arrayResourceId);
 
             // Four ints per entry. Values absent from an inner array default to 0, and rows not
             // reached because of an exception stay all zero.
-            result = new int[aa.length()][4];
+            result = new int[apps.length()][4];
         } catch (Exception ex) {
             return null;
         }
 
         try {
             for(int ii = 0; ii < result.length; ii++) {
-                TypedArray bb = res.obtainTypedArray(aa.getResourceId(ii, 0));
-                result[ii][0] = bb.getInt(0, 0);
-                result[ii][1] = bb.getResourceId(1, 0);
-                result[ii][2] = bb.getResourceId(2, 0);
-                result[ii][3] = bb.getResourceId(3, 0);
+                TypedArray app = res.obtainTypedArray(apps.getResourceId(ii, 0));
+                result[ii][0] = app.getInt(0, 0);
+                result[ii][1] = app.getResourceId(1, 0);
+                result[ii][2] = app.getResourceId(2, 0);
+                result[ii][3] = app.getResourceId(3, 0);
 
-                bb.recycle();
+                app.recycle();
             }
 
-            aa.recycle();
+            apps.recycle();
         } catch (Exception ex) {
         }
         return result;

@@ -188,8 +188,6 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 		
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		View rootView = null;
-
 		// -------------------
 		loadState();
 		// -------------------
@@ -198,9 +196,8 @@ public class PlateViewFragment extends Fragment implements MapSelectionListener 
 		// -------------------
     	sendMessage(14, this.plateView.getSelectedType(), null);		        
         // The plateView itself is the root view of the fragment.
-        rootView = this.plateView;
         // -------------------		        
-		return rootView;
+		return this.plateView;
 	}
 	
 	// -------------------------------------------------------------------------
